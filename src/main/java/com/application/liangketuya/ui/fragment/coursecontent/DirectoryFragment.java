@@ -588,8 +588,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                                         dismissProgressDialog();
                                         if (coursePlan.getMaterialsType().equals("video")) {
                                             loadVideo.loadVideo(coursePlan.getMaterialsUrl(), coursePlan.getPlanName());
-                                            holderView.tvDirectory.setTextColor(Color.parseColor("#FD8E24"));
-                                            notifyDataSetChanged();
+                                            setSelcetPosition(groupPosition, childPosition);
                                         } else {
                                             Intent intent = new Intent(getActivity(), PdfActivity.class);
                                             intent.putExtra("url", coursePlan.getMaterialsUrl());
@@ -611,8 +610,8 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                             } else {
                                 if (coursePlan.getMaterialsType().equals("video")) {
                                     loadVideo.loadVideo(coursePlan.getMaterialsUrl(), coursePlan.getPlanName());
-                                    // In this path the highlight is stored in the adapter, so it
-                                    // survives rebinds and recycling.
+                                    // As after a study report, the highlight is stored in the
+                                    // adapter, so it survives rebinds and recycling.
                                     setSelcetPosition(groupPosition, childPosition);
                                 } else {
                                     Intent intent = new Intent(getActivity(), PdfActivity.class);

@@ -1,0 +1,157 @@
+package com.application.liangketuya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.liangketuya.base.BaseApplication;
+import com.application.liangketuya.entity.CourseDetail;
+import com.application.liangketuya.entity.Login;
+import com.application.liangketuya.entity.Mindistance;
+import com.application.liangketuya.entity.MyCourses;
+import com.application.liangketuya.ui.activity.CourseContentActivity;
+import com.application.liangketuya.ui.activity.PdfActivity;
+import com.application.liangketuya.ui.activity.pay.PaymentActivity;
+import com.application.liangketuya.ui.activity.user.LoginActivity;
+import com.application.liangketuya.view.CustomViewPager;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.CourseServer;
+
+/**
+ * Starts the course screen as a caller would, against the course server in stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseContentTest {
+    private static final int HIGHLIGHT = Color.parseColor("#FD8E24");
+    private CourseServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CourseServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void signIn(String token) {
+        BaseApplication.getDaoSession().getLoginDao().insert(new Login(null, token, "13800000000"));
+    }
+
+    /** Opens the course screen on course c1's plan: type "1" for order o1, "2" for the public plan. */
+    private static CourseContentActivity open(String type, String courseId, String orderId, String buyFlag) throws InterruptedException {
+        Gson gson = new Gson();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseContentActivity.class)
+                .putExtra("type", type).putExtra("CourseId", courseId).putExtra("OrderId", orderId)
+                .putExtra("myCourses", gson.fromJson("{orderId:'" + orderId + "',courseId:'" + courseId + "'}", MyCourses.class))
+                .putExtra("courseDetail", gson.fromJson("{buyFlag:'" + buyFlag + "',courseName:'Java 入门',price:'99'}", CourseDetail.class));
+        CourseContentActivity activity = Robolectric.buildActivity(CourseContentActivity.class, intent).setup().get();
+        await(() -> list(activity).getAdapter() != null || ShadowToast.shownToastCount() > 0
+                || activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static RecyclerView list(CourseContentActivity activity) {
+        return activity.findViewById(R.id.recycler_view);
+    }
+
+    private static View row(CourseContentActivity activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View child(CourseContentActivity activity, int group, int child) {
+        ExpandableListView tree = activity.findViewById(R.id.expandable_listview);
+        int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        return tree.getChildAt(flat - tree.getFirstVisiblePosition());
+    }
+
+    private static void clickChild(CourseContentActivity activity, int group, int child) {
+        ExpandableListView tree = activity.findViewById(R.id.expandable_listview);
+        tree.performItemClick(child(activity, group, child), tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
+    }
+
+    private static int visibility(View row, int id) {
+        return row.findViewById(id).getVisibility();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void publicPlanShowsListTreeAndCover() throws Exception {
+        CourseContentActivity activity = open("2", "c1", "", "0");
+
+        assertEquals(7, list(activity).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, visibility(row(activity, 1), R.id.ll_learning_type));
+        assertEquals(View.GONE, visibility(row(activity, 1), R.id.tv_lock));
+        assertEquals(View.GONE, visibility(row(activity, 3), R.id.ll_learning_type));
+        assertEquals(View.VISIBLE, visibility(row(activity, 3), R.id.tv_lock));
+
+        ExpandableListView tree = activity.findViewById(R.id.expandable_listview);
+        assertEquals(3, tree.getExpandableListAdapter().getGroupCount());
+        String[] groups = {"第一章 基础", "第二章 进阶", "未分类内容"};
+        for (int group = 0; group < groups.length; group++) {
+            int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+            assertEquals(groups[group], text(tree.getChildAt(flat), R.id.tv_group));
+        }
+        assertTrue(tree.isGroupExpanded(0));
+        assertFalse(tree.isGroupExpanded(1));
+        assertEquals(3, tree.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("1.3 基础练习", text(child(activity, 0, 2), R.id.tv_directory));
+        assertEquals("课后答疑", ((com.application.liangketuya.entity.CoursePlan) tree.getExpandableListAdapter().getChild(2, 0)).getPlanName());
+
+        assertTrue(new DrawableImageViewTarget(activity.findViewById(R.id.iv_cover)).getRequest().toString()
+                .contains("model=http://127.0.0.1:18089/media/c1.png"));
+
+        CustomViewPager pager = activity.findViewById(R.id.view_pager);
+        View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(page.getHeight() > 0);
+        assertEquals(page.getHeight(), pager.getHeight());
+    }
+}
