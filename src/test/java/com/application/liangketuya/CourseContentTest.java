@@ -2,6 +2,7 @@ package com.application.liangketuya;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.liangketuya.base.BaseApplication;
 import com.application.liangketuya.entity.CourseDetail;
+import com.application.liangketuya.entity.CoursePlan;
 import com.application.liangketuya.entity.Login;
 import com.application.liangketuya.entity.Mindistance;
 import com.application.liangketuya.entity.MyCourses;
@@ -55,6 +57,7 @@ import server.CourseServer;
 @RunWith(RobolectricTestRunner.class)
 public class CourseContentTest {
     private static final int HIGHLIGHT = Color.parseColor("#FD8E24");
+    private static final String MEDIA = "http://127.0.0.1:18089/media/";
     private CourseServer server;
 
     @Before
@@ -72,6 +75,7 @@ public class CourseContentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertTrue(done.getAsBoolean());
     }
 
@@ -119,6 +123,15 @@ public class CourseContentTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static void assertCover(CourseContentActivity activity) {
+        assertTrue(new DrawableImageViewTarget(activity.findViewById(R.id.iv_cover)).getRequest().toString()
+                .contains("model=" + MEDIA + "c1.png"));
+    }
+
+    private static VideoView video(CourseContentActivity activity) {
+        return activity.findViewById(R.id.video_view);
+    }
+
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -144,14 +157,129 @@ public class CourseContentTest {
         assertFalse(tree.isGroupExpanded(1));
         assertEquals(3, tree.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("1.3 基础练习", text(child(activity, 0, 2), R.id.tv_directory));
-        assertEquals("课后答疑", ((com.application.liangketuya.entity.CoursePlan) tree.getExpandableListAdapter().getChild(2, 0)).getPlanName());
+        assertEquals("课后答疑", ((CoursePlan) tree.getExpandableListAdapter().getChild(2, 0)).getPlanName());
 
-        assertTrue(new DrawableImageViewTarget(activity.findViewById(R.id.iv_cover)).getRequest().toString()
-                .contains("model=http://127.0.0.1:18089/media/c1.png"));
+        assertCover(activity);
 
         CustomViewPager pager = activity.findViewById(R.id.view_pager);
         View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
         assertTrue(page.getHeight() > 0);
         assertEquals(page.getHeight(), pager.getHeight());
+    }
+
+    @Test
+    public void ownPlanShowsStudyStateAndOpensOnlyTrials() throws Exception {
+        signIn("token-o1");
+        CourseContentActivity activity = open("1", "c1", "o1", "0");
+
+        assertEquals("未学习", text(row(activity, 1), R.id.tv_permissions_type));
+        assertEquals("已学习", text(row(activity, 2), R.id.tv_permissions_type));
+        assertEquals(View.VISIBLE, visibility(row(activity, 3), R.id.ll_learning_type));
+        assertEquals(View.GONE, visibility(row(activity, 3), R.id.tv_lock));
+        assertCover(activity);
+
+        row(activity, 1).performClick();
+        assertEquals(MEDIA + "p11.mp4", shadowOf(video(activity)).getVideoPath());
+        row(activity, 3).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_determine).isShown());
+    }
+
+    @Test
+    public void emptyPlanShowsEmptyView() throws Exception {
+        CourseContentActivity activity = open("2", "c2", "", "0");
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(activity.getString(R.string.zwml), text(activity.findViewById(R.id.empty_view), R.id.tv_empty_content));
+        assertEquals(View.GONE, list(activity).getVisibility());
+    }
+
+    @Test
+    public void listClickWithOrderReportsStudyThenOpens() throws Exception {
+        signIn("token-o1");
+        CourseContentActivity activity = open("2", "c1", "o1", "0");
+
+        row(activity, 1).performClick();
+        await(() -> shadowOf(video(activity)).getVideoPath() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(MEDIA + "p11.mp4", shadowOf(video(activity)).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(video(activity)).getCurrentVideoState());
+        assertEquals("1.1 课程介绍", text(activity.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(HIGHLIGHT, ((TextView) row(activity, 1).findViewById(R.id.tv_directory)).getCurrentTextColor());
+
+        row(activity, 2).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, nextStarted()).setup().get();
+        assertEquals("1.2 课程讲义", text(pdf.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(MEDIA + "p12.pdf", shadowOf((WebView) pdf.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        CourseContentActivity own = open("1", "c1", "o1", "0");
+        assertEquals("已学习", text(row(own, 1), R.id.tv_permissions_type));
+    }
+
+    @Test
+    public void boughtLessonWithoutOrderOpensAtOnce() throws Exception {
+        CourseContentActivity activity = open("2", "c1", "", "1");
+
+        assertEquals(View.GONE, visibility(row(activity, 3), R.id.tv_lock));
+        row(activity, 3).performClick();
+        assertEquals(MEDIA + "p13.mp4", shadowOf(video(activity)).getVideoPath());
+    }
+
+    @Test
+    public void treeClickWithOrderKeepsTrialVideoHighlighted() throws Exception {
+        signIn("token-o1");
+        CourseContentActivity activity = open("2", "c1", "o1", "0");
+
+        clickChild(activity, 0, 0);
+        await(() -> shadowOf(video(activity)).getVideoPath() != null);
+        assertEquals(MEDIA + "p11.mp4", shadowOf(video(activity)).getVideoPath());
+        assertEquals(HIGHLIGHT, ((TextView) child(activity, 0, 0).findViewById(R.id.tv_directory)).getCurrentTextColor());
+    }
+
+    @Test
+    public void lockedLessonAsksForLoginThenPurchase() throws Exception {
+        CourseContentActivity activity = open("2", "c1", "", "0");
+
+        row(activity, 3).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        signIn("token-o1");
+        clickChild(activity, 0, 2);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 4 * 3, buy.getWindow().getAttributes().width);
+        buy.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(buy.isShowing());
+        assertNull(nextStarted());
+
+        clickChild(activity, 0, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_determine).performClick();
+        Intent payment = nextStarted();
+        assertEquals("2", payment.getStringExtra("type"));
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        assertEquals("Java 入门", text(pay.getWindow().getDecorView(), R.id.tv_course_name));
+    }
+
+    @Test
+    public void refusedAndFailedRequestsAreShown() throws Exception {
+        open("2", "c9", "", "0");
+        assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+
+        signIn("token-o1");
+        open("1", "c3", "o2", "0");
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.server_abnormal)));
+
+        BaseApplication.getDaoSession().getLoginDao().deleteAll();
+        signIn("expired");
+        BaseApplication.getDaoSession().getMindistanceDao().insert(new Mindistance());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("phone", "13800000000").commit();
+        ShadowToast.reset();
+        CourseContentActivity activity = open("1", "c1", "o1", "0");
+        assertEquals(0, BaseApplication.getDaoSession().getLoginDao().count());
+        assertEquals(0, BaseApplication.getDaoSession().getMindistanceDao().count());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("phone"));
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
