@@ -83,7 +83,7 @@ public class CourseContentTest {
         BaseApplication.getDaoSession().getLoginDao().insert(new Login(null, token, "13800000000"));
     }
 
-    /** Opens the course screen on course c1's plan: type "1" for order o1, "2" for the public plan. */
+    /** Starts the course screen with the extras a caller gives, and waits for the plan request. */
     private static CourseContentActivity open(String type, String courseId, String orderId, String buyFlag) throws InterruptedException {
         Gson gson = new Gson();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseContentActivity.class)
