@@ -27,6 +27,7 @@ import com.application.liangketuya.entity.CoursePlan;
 import com.application.liangketuya.entity.Login;
 import com.application.liangketuya.entity.Mindistance;
 import com.application.liangketuya.entity.MyCourses;
+import com.application.liangketuya.net.interfaces.RequestDataListen;
 import com.application.liangketuya.ui.activity.CourseContentActivity;
 import com.application.liangketuya.ui.activity.PdfActivity;
 import com.application.liangketuya.ui.activity.pay.PaymentActivity;
@@ -42,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.EOFException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +61,7 @@ import server.CourseServer;
 public class CourseContentTest {
     private static final int HIGHLIGHT = Color.parseColor("#FD8E24");
     private static final String MEDIA = "http://127.0.0.1:18089/media/";
+    private static ActivityController<CourseContentActivity> screen;
     private CourseServer server;
 
     @Before
@@ -90,7 +94,8 @@ public class CourseContentTest {
                 .putExtra("type", type).putExtra("CourseId", courseId).putExtra("OrderId", orderId)
                 .putExtra("myCourses", gson.fromJson("{orderId:'" + orderId + "',courseId:'" + courseId + "'}", MyCourses.class))
                 .putExtra("courseDetail", gson.fromJson("{buyFlag:'" + buyFlag + "',courseName:'Java 入门',price:'99'}", CourseDetail.class));
-        CourseContentActivity activity = Robolectric.buildActivity(CourseContentActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(CourseContentActivity.class, intent).setup();
+        CourseContentActivity activity = screen.get();
         await(() -> list(activity).getAdapter() != null || ShadowToast.shownToastCount() > 0
                 || activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         return activity;
@@ -165,6 +170,16 @@ public class CourseContentTest {
         View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
         assertTrue(page.getHeight() > 0);
         assertEquals(page.getHeight(), pager.getHeight());
+
+        // A rotation recreates the screen; the framework rebuilds the page, which works as before.
+        CourseContentActivity recreated = screen.recreate().get();
+        await(() -> list(recreated).getAdapter() != null);
+        assertEquals(7, list(recreated).getAdapter().getItemCount());
+        assertCover(recreated);
+        row(recreated, 1).performClick();
+        assertEquals(MEDIA + "p11.mp4", shadowOf(video(recreated)).getVideoPath());
+        View rebuilt = recreated.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(rebuilt.getHeight(), ((View) recreated.findViewById(R.id.view_pager)).getHeight());
     }
 
     @Test
@@ -263,8 +278,10 @@ public class CourseContentTest {
 
     @Test
     public void refusedAndFailedRequestsAreShown() throws Exception {
-        open("2", "c9", "", "0");
+        CourseContentActivity refused = open("2", "c9", "", "0");
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+        ((RequestDataListen) refused.getSupportFragmentManager().getFragments().get(0)).error(new EOFException());
+        assertEquals("java.io.EOFException", ShadowToast.getTextOfLatestToast());
 
         signIn("token-o1");
         open("1", "c3", "o2", "0");

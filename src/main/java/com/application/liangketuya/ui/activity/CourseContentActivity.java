@@ -18,6 +18,8 @@ import com.application.liangketuya.ui.fragment.coursecontent.DirectoryFragment;
 import com.application.liangketuya.utlis.GlideUtils;
 import com.application.liangketuya.view.CustomViewPager;
 
+import java.util.List;
+
 /**
  * The course screen: the cover, the video player and the course's directory. The intent's extras
  * ("type", "CourseId", "OrderId", "courseDetail", "myCourses") are the directory's arguments.
@@ -39,7 +41,9 @@ public class CourseContentActivity extends FragmentActivity {
         setContentView(R.layout.activity_course_content);
         ButterKnife.bind(this);
 
-        DirectoryFragment directoryFragment = new DirectoryFragment(0, viewPager);
+        // After a recreation the framework has already rebuilt the page; it gets the host's calls.
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        DirectoryFragment directoryFragment = restored.isEmpty() ? new DirectoryFragment(0, viewPager) : (DirectoryFragment) restored.get(0);
         Bundle extras = getIntent().getExtras();
         directoryFragment.setArguments(extras == null ? new Bundle() : extras);
         directoryFragment.setLoadImage(url -> GlideUtils.showImage(this, ivCover, url));

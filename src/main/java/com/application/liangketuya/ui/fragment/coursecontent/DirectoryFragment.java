@@ -89,10 +89,27 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
         this.viewPager = viewPager;
     }
 
+    /**
+     * Used by the framework when it recreates the fragment. fragmentID then comes back from the
+     * saved state, and viewPager is the pager that onCreateView receives as its container.
+     */
+    public DirectoryFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fragmentID", fragmentID);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_directory, container, false);
         unbinder = ButterKnife.bind(this, view);
+        if (viewPager == null) {
+            viewPager = (CustomViewPager) container;
+            fragmentID = savedInstanceState.getInt("fragmentID");
+        }
         // Gives the inflated root view to viewPager under this fragment's index. It must run after
         // inflation so the pager receives the real view.
         viewPager.setObjectForPosition(view, fragmentID);
@@ -249,10 +266,10 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
 
     @Override
     public void error(Throwable throwable) {
-        String msg = throwable.getMessage();
+        String msg = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
         ToastUtils.show(msg);
-        // Status codes are found by substring search in the exception message. The raw message is
-        // always shown first, and a "500" adds a second toast.
+        // Status codes are found by substring search in the exception message, or in the exception
+        // itself when it has none. That text is always shown first, and a "500" adds a second toast.
         if (msg.contains("500")) {
             ToastUtils.show(getResources().getString(R.string.server_abnormal));
         } else {
@@ -276,6 +293,8 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
     class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.ViewHolder> {
 
         List<CoursePlan> coursePlanList;
+        // The highlighted row, -1 for none. Every bind draws its row's colour from it.
+        private int selectPosition = -1;
 
         public DirectoryAdapter(List<CoursePlan> coursePlanList) {
             this.coursePlanList = coursePlanList;
@@ -297,6 +316,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                 GlideUtils.showImage(getActivity(), holder.ivType, R.mipmap.icon_graphic);
             }
             holder.tvDirectory.setText(coursePlanList.get(position).getPlanName());
+            holder.tvDirectory.setTextColor(Color.parseColor(position == selectPosition ? "#FD8E24" : "#13252E"));
 
             // Only buyFlag "0" and "1" are handled. For "0", trial items (trailersFlag "1") show
             // the learning row and other items show the lock. For "1", both are hidden. Any other
@@ -333,10 +353,9 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                                     dismissProgressDialog();
                                     if (coursePlanList.get(position).getMaterialsType().equals("video")) {
                                         loadVideo.loadVideo(coursePlanList.get(position).getMaterialsUrl(), coursePlanList.get(position).getPlanName());
-                                        holder.tvDirectory.setTextColor(Color.parseColor("#FD8E24"));
+                                        selectPosition = position;
                                         // Passing the TextView as the payload causes a partial
-                                        // rebind of this one row. The highlight colour was already
-                                        // set directly on the holder.
+                                        // rebind of this one row, which draws the highlight.
                                         notifyItemChanged(position, holder.tvDirectory);
                                     } else {
                                         Intent intent = new Intent(getActivity(), PdfActivity.class);
@@ -359,7 +378,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                         } else {
                             if (coursePlanList.get(position).getMaterialsType().equals("video")) {
                                 loadVideo.loadVideo(coursePlanList.get(position).getMaterialsUrl(), coursePlanList.get(position).getPlanName());
-                                holder.tvDirectory.setTextColor(Color.parseColor("#FD8E24"));
+                                selectPosition = position;
                                 notifyItemChanged(position, holder.tvDirectory);
                             } else {
                                 Intent intent = new Intent(getActivity(), PdfActivity.class);
