@@ -179,7 +179,7 @@ public class CourseContentTest {
         row(recreated, 1).performClick();
         assertEquals(MEDIA + "p11.mp4", shadowOf(video(recreated)).getVideoPath());
         View rebuilt = recreated.getSupportFragmentManager().getFragments().get(0).getView();
-        assertEquals(rebuilt.getHeight(), ((View) recreated.findViewById(R.id.view_pager)).getHeight());
+        assertEquals(rebuilt.getHeight(), recreated.findViewById(R.id.view_pager).getHeight());
     }
 
     @Test

@@ -536,7 +536,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
             // A new group view is inflated on every call, and the recycled view passed in is
             // ignored.
             view = View.inflate(context, R.layout.item_group_directory, null);
-            TextView tvGroup = (TextView) view.findViewById(R.id.tv_group);
+            TextView tvGroup = view.findViewById(R.id.tv_group);
             tvGroup.setText(catalogNode.get(i).getPlanName());
             return view;
         }
@@ -549,13 +549,13 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
             if (convertView == null) {
                 holderView = new ChildHolderView();
                 convertView = View.inflate(context, R.layout.item_directory, null);
-                holderView.llTop = (LinearLayout) convertView.findViewById(R.id.ll_top);
-                holderView.ivType = (ImageView) convertView.findViewById(R.id.iv_type);
-                holderView.tvDirectory = (TextView) convertView.findViewById(R.id.tv_directory);
-                holderView.llLearningType = (LinearLayout) convertView.findViewById(R.id.ll_learning_type);
-                holderView.tvPermissionsType = (TextView) convertView.findViewById(R.id.tv_permissions_type);
-                holderView.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-                holderView.tvLock = (ImageView) convertView.findViewById(R.id.tv_lock);
+                holderView.llTop = convertView.findViewById(R.id.ll_top);
+                holderView.ivType = convertView.findViewById(R.id.iv_type);
+                holderView.tvDirectory = convertView.findViewById(R.id.tv_directory);
+                holderView.llLearningType = convertView.findViewById(R.id.ll_learning_type);
+                holderView.tvPermissionsType = convertView.findViewById(R.id.tv_permissions_type);
+                holderView.tvTime = convertView.findViewById(R.id.tv_time);
+                holderView.tvLock = convertView.findViewById(R.id.tv_lock);
                 convertView.setTag(holderView);
             } else {
                 holderView = (ChildHolderView) convertView.getTag();
