@@ -162,8 +162,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                 // setLoadImage must have been called before this response arrives. The host
                 // receives the picture of the first entry only.
                 loadImage.loadImage(coursePlanList.get(0).getMaterialsPic());
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 adapter = new DirectoryAdapter(coursePlanList);
                 recyclerView.setAdapter(adapter);
 
@@ -223,8 +222,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                 showEmpty();
             } else {
                 loadImage.loadImage(myCoursePlanList.get(0).getMaterialsPic());
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 directoryAdapter = new MyDirectoryAdapter(myCoursePlanList);
                 recyclerView.setAdapter(directoryAdapter);
 
@@ -280,8 +278,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                 BaseApplication.getDaoSession().getLoginDao().deleteAll();
                 BaseApplication.getDaoSession().getMindistanceDao().deleteAll();
                 PreferencesUtil.clearKey("phone");
-                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 ActivityManager.getAppManager().finishAllActivity();
             }
         }
@@ -304,8 +301,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_directory, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -726,8 +722,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_directory, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
