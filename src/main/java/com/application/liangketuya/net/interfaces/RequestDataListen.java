@@ -5,7 +5,7 @@ package com.application.liangketuya.net.interfaces;
  * state number, the server's refusal message, or the failure.
  */
 public interface RequestDataListen {
-    void onSuccess(String string, int state);
+    void onSuccess(String json, int state);
 
     void errorMessage(String msg);
 

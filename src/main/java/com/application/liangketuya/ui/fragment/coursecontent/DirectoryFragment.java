@@ -149,12 +149,12 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
     }
 
     @Override
-    public void onSuccess(String string, int state) {
+    public void onSuccess(String json, int state) {
         Gson gson = new Gson();
         // The state values match the tags given to MyObserver in initView: 1 is the public plan by
         // course ID, and 2 is the user's own plan by order and course ID.
         if (state == 1) {
-            List<CoursePlan> coursePlanList = gson.fromJson(string, new TypeToken<List<CoursePlan>>() {
+            List<CoursePlan> coursePlanList = gson.fromJson(json, new TypeToken<List<CoursePlan>>() {
             }.getType());
             if (coursePlanList == null || coursePlanList.size() == 0) {
                 showEmpty();
@@ -186,9 +186,9 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                 // parentId points at another catalog ends up both as a group and as that catalog's
                 // child.
                 for (CoursePlan coursePlan : nodes) {
-                    for (CoursePlan coursePlan1 : coursePlanList) {
-                        if (coursePlan.getPlanId().equals(coursePlan1.getParentId())) {
-                            coursePlan.getChildList().add(coursePlan1);
+                    for (CoursePlan child : coursePlanList) {
+                        if (coursePlan.getPlanId().equals(child.getParentId())) {
+                            coursePlan.getChildList().add(child);
                         }
                     }
                 }
@@ -216,7 +216,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
 
             }
         } else if (state == 2) {
-            List<MyCoursePlan> myCoursePlanList = gson.fromJson(string, new TypeToken<List<MyCoursePlan>>() {
+            List<MyCoursePlan> myCoursePlanList = gson.fromJson(json, new TypeToken<List<MyCoursePlan>>() {
             }.getType());
             if (myCoursePlanList == null || myCoursePlanList.size() == 0) {
                 showEmpty();
@@ -237,9 +237,9 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                 }
 
                 for (MyCoursePlan coursePlan : nodes) {
-                    for (MyCoursePlan coursePlan1 : myCoursePlanList) {
-                        if (coursePlan.getPlanId().equals(coursePlan1.getParentId())) {
-                            coursePlan.getChildList().add(coursePlan1);
+                    for (MyCoursePlan child : myCoursePlanList) {
+                        if (coursePlan.getPlanId().equals(child.getParentId())) {
+                            coursePlan.getChildList().add(child);
                         }
                     }
                 }
@@ -345,7 +345,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                             // success, server error message, or failure.
                             ApiMethods.myCourseStudy(coursePlanList.get(position).getPlanId(), OrderId, courseId, new MyObserver<String>(new RequestDataListen() {
                                 @Override
-                                public void onSuccess(String string, int flag) {
+                                public void onSuccess(String json, int state) {
                                     dismissProgressDialog();
                                     if (coursePlanList.get(position).getMaterialsType().equals("video")) {
                                         loadVideo.loadVideo(coursePlanList.get(position).getMaterialsUrl(), coursePlanList.get(position).getPlanName());
@@ -397,7 +397,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                         showProgressDialog(getResources().getString(R.string.kcxxz));
                         ApiMethods.myCourseStudy(coursePlanList.get(position).getPlanId(), OrderId, courseId, new MyObserver<String>(new RequestDataListen() {
                             @Override
-                            public void onSuccess(String string, int flag) {
+                            public void onSuccess(String json, int state) {
                                 dismissProgressDialog();
                                 if (coursePlanList.get(position).getMaterialsType().equals("video")) {
                                     loadVideo.loadVideo(coursePlanList.get(position).getMaterialsUrl(), coursePlanList.get(position).getPlanName());
@@ -486,7 +486,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
          * Stores the highlighted child and redraws every group and child so the previous highlight
          * is cleared.
          */
-        public void setSelcetPosition(int mGroupPosition, int mChildPosition) {
+        public void setSelectPosition(int mGroupPosition, int mChildPosition) {
             this.mGroupPosition = mGroupPosition;
             this.mChildPosition = mChildPosition;
             notifyDataSetChanged();
@@ -498,28 +498,28 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return catalogNode.get(i).getChildList().size();
+        public int getChildrenCount(int groupPosition) {
+            return catalogNode.get(groupPosition).getChildList().size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return catalogNode.get(i);
+        public Object getGroup(int groupPosition) {
+            return catalogNode.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return catalogNode.get(i).getChildList().get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return catalogNode.get(groupPosition).getChildList().get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -528,17 +528,17 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
         }
 
         @Override
-        public View getGroupView(int i, boolean flag, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             // A new group view is inflated on every call, and the recycled view passed in is
             // ignored.
-            view = View.inflate(context, R.layout.item_group_directory, null);
-            TextView tvGroup = view.findViewById(R.id.tv_group);
-            tvGroup.setText(catalogNode.get(i).getPlanName());
-            return view;
+            convertView = View.inflate(context, R.layout.item_group_directory, null);
+            TextView tvGroup = convertView.findViewById(R.id.tv_group);
+            tvGroup.setText(catalogNode.get(groupPosition).getPlanName());
+            return convertView;
         }
 
         @Override
-        public View getChildView(final int groupPosition, final int childPosition, boolean flag, View convertView, ViewGroup viewGroup) {
+        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             final ChildHolderView holderView;
             // Views are looked up once per inflated row and cached in the tag. Recycled rows reuse
             // the holder from getTag().
@@ -599,11 +599,11 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                                 showProgressDialog(getResources().getString(R.string.kcxxz));
                                 ApiMethods.myCourseStudy(coursePlan.getPlanId(), OrderId, courseId, new MyObserver<String>(new RequestDataListen() {
                                     @Override
-                                    public void onSuccess(String string, int flag) {
+                                    public void onSuccess(String json, int state) {
                                         dismissProgressDialog();
                                         if (coursePlan.getMaterialsType().equals("video")) {
                                             loadVideo.loadVideo(coursePlan.getMaterialsUrl(), coursePlan.getPlanName());
-                                            setSelcetPosition(groupPosition, childPosition);
+                                            setSelectPosition(groupPosition, childPosition);
                                         } else {
                                             Intent intent = new Intent(getActivity(), PdfActivity.class);
                                             intent.putExtra("url", coursePlan.getMaterialsUrl());
@@ -627,7 +627,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                                     loadVideo.loadVideo(coursePlan.getMaterialsUrl(), coursePlan.getPlanName());
                                     // As after a study report, the highlight is stored in the
                                     // adapter, so it survives rebinds and recycling.
-                                    setSelcetPosition(groupPosition, childPosition);
+                                    setSelectPosition(groupPosition, childPosition);
                                 } else {
                                     Intent intent = new Intent(getActivity(), PdfActivity.class);
                                     intent.putExtra("url", coursePlan.getMaterialsUrl());
@@ -647,7 +647,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
                             showProgressDialog(getResources().getString(R.string.kcxxz));
                             ApiMethods.myCourseStudy(coursePlan.getPlanId(), OrderId, courseId, new MyObserver<String>(new RequestDataListen() {
                                 @Override
-                                public void onSuccess(String string, int flag) {
+                                public void onSuccess(String json, int state) {
                                     dismissProgressDialog();
                                     if (coursePlan.getMaterialsType().equals("video")) {
                                         loadVideo.loadVideo(coursePlan.getMaterialsUrl(), coursePlan.getPlanName());
@@ -689,7 +689,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -769,7 +769,7 @@ public class DirectoryFragment extends BaseFragment implements RequestDataListen
         }
 
         @Override
-        public void onSuccess(String string, int state) {
+        public void onSuccess(String json, int state) {
 
         }
 
